@@ -1,0 +1,14 @@
+package com.calnelor.janus.framework.event;
+
+import lombok.Data;
+
+/**
+ * Stand-in for the janus framework's answer to an event: two values.
+ */
+@Data
+public class AckTuple<A, B> {
+
+    private final A first;
+
+    private final B second;
+}
