@@ -349,10 +349,9 @@ public class EntityMapperWrapper implements EntityMapper, ApplicationContextAwar
     }
 
     /**
-     * eq/ne conditions must carry exactly one value, and that value must be a String or null. Any
-     * other type fails the CharSequence cast. For example, eq name "" or null is dropped, eq id 5L
-     * throws ClassCastException, and other operators pass through unchanged. A null list is
-     * returned as is.
+     * eq/ne conditions must carry exactly one value. A null, empty or blank string value drops the
+     * condition; any other value keeps it. For example, eq name "" or null is dropped, eq id 5L
+     * stays, and other operators pass through unchanged. A null list is returned as is.
      */
     public List<FieldCondition> filterBlank(List<FieldCondition> list) {
         if (null == list) {
@@ -367,7 +366,7 @@ public class EntityMapperWrapper implements EntityMapper, ApplicationContextAwar
                 Object obj = field.getValue().get(0);
 
                 // Null, empty or whitespace-only values drop the condition.
-                if (StringUtils.isNotBlank((CharSequence) obj)) {
+                if (obj instanceof CharSequence ? StringUtils.isNotBlank((CharSequence) obj) : obj != null) {
                     list2.add(field);
                 }
             } else {
