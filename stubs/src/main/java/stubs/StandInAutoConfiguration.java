@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the auto-configuration of the maker's jars: the beans they bring to a service.
+ */
 package stubs;
 
 import com.calnelor.janus.config.core.config.HttpConfig;
@@ -8,9 +11,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.Environment;
 
-/**
- * Stand-in for the auto-configuration of the maker's jars: the beans they bring to a service.
- */
 @Configuration
 public class StandInAutoConfiguration {
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the DingTalk robot and the Janus gateway, on loopback:
+ * arguments PORT [KEY] (see the README).
+ * The robot takes POST .../send?access_token=..., checked against KEY when one is given, and prints
+ * each accepted text. The gateway, under /janus/, echoes what it was sent as JSON.
+ */
 package stubs;
 
 import cn.hutool.core.io.IoUtil;
@@ -16,12 +22,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/**
- * Stand-in for the DingTalk robot and the Janus gateway, on loopback:
- * {@code java -cp pscc-stubs.jar:... stubs.StandInServer PORT [KEY]}.
- * The robot takes POST .../send?access_token=..., checked against KEY when one is given, and prints
- * each accepted text. The gateway, under /janus/, echoes what it was sent as JSON.
- */
 public class StandInServer {
 
     public static void main(String[] args) throws IOException {

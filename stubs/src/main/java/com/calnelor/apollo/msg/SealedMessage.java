@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the apollo client's SealedMessage: a header and a payload object.
+ */
 package com.calnelor.apollo.msg;
 
 import java.util.HashMap;
@@ -6,9 +9,6 @@ import java.util.Map;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
-/**
- * Stand-in for the apollo client's SealedMessage: a header and a payload object.
- */
 @Data
 public class SealedMessage {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the apollo client's connection to the message centre: sent messages are logged and
+ * kept in the outbox, and deliver plays the sender of an incoming message.
+ */
 package com.calnelor.apollo.client.netty;
 
 import com.calnelor.apollo.msg.SealedMessage;
@@ -10,10 +14,6 @@ import lombok.Setter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Stand-in for the apollo client's connection to the message centre: sent messages are logged and
- * kept in the outbox, and deliver plays the sender of an incoming message.
- */
 public class MCFactory {
 
     private static final Logger log = LoggerFactory.getLogger(MCFactory.class);

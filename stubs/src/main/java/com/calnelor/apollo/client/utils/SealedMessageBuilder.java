@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the apollo client's SealedMessageBuilder: builds the receipt that answers a message.
+ */
 package com.calnelor.apollo.client.utils;
 
 import cn.hutool.core.util.IdUtil;
@@ -7,9 +10,6 @@ import com.calnelor.apollo.msg.SealedMessage;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the apollo client's SealedMessageBuilder: builds the receipt that answers a message.
- */
 public class SealedMessageBuilder {
 
     public static SealedMessage buildReceiptMessage(SealedMessage source, boolean success, String text) {

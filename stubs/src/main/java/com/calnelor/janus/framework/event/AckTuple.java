@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the janus framework's answer to an event: two values.
+ */
 package com.calnelor.janus.framework.event;
 
 import lombok.Data;
 
-/**
- * Stand-in for the janus framework's answer to an event: two values.
- */
 @Data
 public class AckTuple<A, B> {
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for ultraman's EntityId: an entity class and a row id.
+ */
 package com.calnelor.ultraman.extensions.business;
 
 import com.calnelor.ultraman.metadata.entity.IEntityClass;
 
 import lombok.Data;
 
-/**
- * Stand-in for ultraman's EntityId: an entity class and a row id.
- */
 @Data
 public class EntityId {
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for ultraman's EntityInstance: one row's fields.
+ */
 package com.calnelor.ultraman.extensions.business;
 
 import java.util.Map;
 
 import lombok.AllArgsConstructor;
 
-/**
- * Stand-in for ultraman's EntityInstance: one row's fields.
- */
 @AllArgsConstructor
 public class EntityInstance {
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for ultraman's RequestBuilder. One Collection given as the values stands for its elements.
+ */
 package com.calnelor.ultraman.metadata.helper;
 
 import com.calnelor.ultraman.metadata.domain.vo.dto.ConditionOp;
@@ -9,9 +12,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-/**
- * Stand-in for ultraman's RequestBuilder. One Collection given as the values stands for its elements.
- */
 public class RequestBuilder {
 
     private final List<FieldCondition> fields = new ArrayList<>();

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the janus config centre's HTTP settings, filled by JanusConfigInitRunnner.
+ */
 package com.calnelor.janus.config.core.config;
 
 import java.util.Map;
@@ -5,9 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Data;
 
-/**
- * Stand-in for the janus config centre's HTTP settings, filled by JanusConfigInitRunnner.
- */
 @Data
 public class HttpConfig {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the janus config centre client: instead of pulling the settings from the centre at
+ * janus.url, it takes them from the service's own janus.config.* properties.
+ */
 package com.calnelor.janus.config.core.init;
 
 import com.calnelor.janus.config.core.config.HttpConfig;
@@ -12,10 +16,6 @@ import org.springframework.boot.context.properties.bind.Bindable;
 import org.springframework.boot.context.properties.bind.Binder;
 import org.springframework.core.env.Environment;
 
-/**
- * Stand-in for the janus config centre client: instead of pulling the settings from the centre at
- * janus.url, it takes them from the service's own janus.config.* properties.
- */
 @AllArgsConstructor
 public class JanusConfigInitRunnner {
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for ultraman's BusinessFacade: keeps each entity's rows in memory, keyed by id.
+ */
 package com.calnelor.ultraman.extensions.business.service;
 
 import cn.hutool.core.convert.Convert;
@@ -18,9 +21,6 @@ import java.util.stream.Collectors;
 
 import lombok.Data;
 
-/**
- * Stand-in for ultraman's BusinessFacade: keeps each entity's rows in memory, keyed by id.
- */
 public class BusinessFacade {
 
     private final Map<String, Map<Long, Map<String, Object>>> tables = new ConcurrentHashMap<>();

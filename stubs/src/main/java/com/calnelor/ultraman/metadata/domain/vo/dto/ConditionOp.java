@@ -1,8 +1,8 @@
-package com.calnelor.ultraman.metadata.domain.vo.dto;
-
-/**
+/*
  * Stand-in for ultraman's condition operators.
  */
+package com.calnelor.ultraman.metadata.domain.vo.dto;
+
 public enum ConditionOp {
     eq, ne, in
 }

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for ultraman's query request: conditions, selected fields and paging.
+ */
 package com.calnelor.ultraman.metadata.domain.vo.dto;
 
 import java.util.ArrayList;
@@ -5,9 +8,6 @@ import java.util.List;
 
 import lombok.Data;
 
-/**
- * Stand-in for ultraman's query request: conditions, selected fields and paging.
- */
 @Data
 public class ConditionQueryRequest {
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for ultraman's condition on one field.
+ */
 package com.calnelor.ultraman.metadata.domain.vo.dto;
 
 import java.util.List;
 
 import lombok.Data;
 
-/**
- * Stand-in for ultraman's condition on one field.
- */
 @Data
 public class FieldCondition {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for ultraman's ExpFactory: turns a query request into the Query that the stand-in
+ * BusinessFacade runs over its rows.
+ */
 package com.calnelor.ultraman.sdk.core.rel.legacy;
 
 import cn.hutool.core.map.MapUtil;
@@ -16,10 +20,6 @@ import java.util.stream.Collectors;
 
 import lombok.AllArgsConstructor;
 
-/**
- * Stand-in for ultraman's ExpFactory: turns a query request into the Query that the stand-in
- * BusinessFacade runs over its rows.
- */
 public class ExpFactory {
 
     public static Query createFrom(ConditionQueryRequest request) {
