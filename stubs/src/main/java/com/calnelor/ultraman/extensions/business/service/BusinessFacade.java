@@ -37,10 +37,14 @@ public class BusinessFacade {
 
     public Long create(IEntityClass entityClass, Map<String, Object> entity) {
         long id = lastId.incrementAndGet();
+        store(rows(entityClass), id, entity);
+        return id;
+    }
+
+    private static void store(Map<Long, Map<String, Object>> rows, long id, Map<String, Object> entity) {
         Map<String, Object> row = new HashMap<>(entity);
         row.put("id", id);
-        rows(entityClass).put(id, row);
-        return id;
+        rows.put(id, row);
     }
 
     public Integer createMulti(IEntityClass entityClass, List<Map<String, Object>> entities) {
@@ -73,9 +77,7 @@ public class BusinessFacade {
         if (!rows.containsKey(entityId.getId())) {
             return 0;
         }
-        Map<String, Object> row = new HashMap<>(entity);
-        row.put("id", entityId.getId());
-        rows.put(entityId.getId(), row);
+        store(rows, entityId.getId(), entity);
         return 1;
     }
 
