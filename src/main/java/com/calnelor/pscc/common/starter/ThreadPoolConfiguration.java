@@ -65,14 +65,19 @@ public class ThreadPoolConfiguration {
                 new ArrayBlockingQueue<>(queue),
                 buildNameThreadFactory(namePrefix, daemon),
                 new ThreadPoolExecutor.AbortPolicy()
-        );
+        ) {
+            // Each task carries the trace id of the thread that submits it.
+            @Override public void execute(Runnable command) {
+                super.execute(new MDCRunnable(command, MDC.get("traceId")));
+            }
+        };
     }
 
     public static ThreadFactory buildNameThreadFactory(String  name, boolean daemon) {
         return new ThreadFactory() {
             private final AtomicLong number = new AtomicLong();
             @Override public Thread newThread(Runnable r) {
-                Thread newThread = Executors.defaultThreadFactory().newThread(new MDCRunnable(r, MDC.get("traceId")));
+                Thread newThread = Executors.defaultThreadFactory().newThread(r);
                 newThread.setName( name + "-" + number.getAndIncrement());
                 newThread.setDaemon(daemon);
                 return newThread;
