@@ -68,6 +68,7 @@ public class JanusListener implements IMessageListener {
       if ("request_receipt".equals(requestName)) {
         // plain acknowledgement receipts need no further handling
         if ("属地已接收".equals(body)) {
+          TraceContext.removeContextTraceId();
           return true;
         }
 

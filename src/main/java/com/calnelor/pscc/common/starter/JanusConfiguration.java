@@ -34,7 +34,7 @@ public class JanusConfiguration {
         try {
             janusConfigInitRunnner.run(new String[]{""});
         }catch (Exception e){
-            log.error("",e.getMessage());
+            log.error("",e);
         }
         if(httpConfig!=null){
             if(StringUtils.isBlank(janusConfig.getHttpUrl())){
