@@ -12,7 +12,7 @@ public interface JanusService {
 
     <T> T send(ActionName actionName, Map<String, Object> params, Class<T> clazz);
 
-    JSONObject send(ActionName actionName, Map<String, Object> params, String param2);
+    JSONObject send(ActionName actionName, Map<String, Object> params, String param);
 
     <T> T send(ActionName actionName, Map<String, Object> params, String param, Class<T> clazz);
 
@@ -23,5 +23,5 @@ public interface JanusService {
     <T> T send(ActionName actionName, Map<String, String> httpHeaders, Map<String, String> vm, Map<String, Object> bodyParam, String param, Class<T> clazz);
 
     <T> T send(ActionName actionName,  Map<String, String> httpHeaders,
-               Map<String, String> vm, String TaskLimitCount, String param,Class<T> clazz);
+               Map<String, String> vm, String body, String param,Class<T> clazz);
 }

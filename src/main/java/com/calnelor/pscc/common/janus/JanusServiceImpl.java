@@ -45,8 +45,8 @@ public class JanusServiceImpl implements JanusService {
     }
 
     @Override
-    public JSONObject send(ActionName actionName, Map<String, Object> params, String param2) {
-        return send(actionName, params, param2, JSONObject.class);
+    public JSONObject send(ActionName actionName, Map<String, Object> params, String param) {
+        return send(actionName, params, param, JSONObject.class);
     }
 
     @Override
