@@ -289,8 +289,7 @@ public class EntityMapperWrapper implements EntityMapper, ApplicationContextAwar
 
     @Override
     public <T> List<T> findByIds(EntityEnum entityEnum, List<Long> ids, Function<Map<String, Object>, T> toEntityFunction) {
-        List<Map<String,Object>> condition = findByIds(entityEnum, ids);
-        return condition.stream().map(toEntityFunction).collect(Collectors.toList());
+        return findByIds(entityEnum, ids).stream().map(toEntityFunction).collect(Collectors.toList());
     }
 
     @Override
@@ -389,8 +388,7 @@ public class EntityMapperWrapper implements EntityMapper, ApplicationContextAwar
 
     @Override
     public <T> List<T> findByCondition(EntityEnum entityEnum, RequestBuilder requestBuilder, Function<Map<String, Object>, T> toEntityFunction) {
-        List<Map<String,Object>> condition = findByCondition(entityEnum, requestBuilder);
-        return condition.stream().map(toEntityFunction).collect(Collectors.toList());
+        return findByCondition(entityEnum, requestBuilder).stream().map(toEntityFunction).collect(Collectors.toList());
     }
 
     @Override
@@ -400,13 +398,13 @@ public class EntityMapperWrapper implements EntityMapper, ApplicationContextAwar
 
         requestBuilder.pageNo(1);
 
-        List<Map<String,Object>> condition = findByCondition(entityEnum, requestBuilder);
+        List<Map<String,Object>> rows = findByCondition(entityEnum, requestBuilder);
 
         // Returns null when nothing matches, without calling the function.
-        if(CollectionUtils.isEmpty(condition)) {
+        if(CollectionUtils.isEmpty(rows)) {
             return null;
         }
 
-        return toEntityFunction.apply(condition.get(0));
+        return toEntityFunction.apply(rows.get(0));
     }
 }
